@@ -1,0 +1,153 @@
+package com.galnoro.birdninja;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.galnoro.flappybirdfinal.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * One test a job, each started from the menu as a player starts the game.
+ */
+public class MainTest extends GameTestBase
+{
+	@Test
+	public void menuSetsTheChosenBirdAndStartsTheGame()
+	{
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		for (String bird : new String[] {"Nimble", "Big"}) {
+			Button button = main.findViewById(bird.equals("Big") ? R.id.big : R.id.nimble);
+			assertEquals(bird, button.getText().toString());
+			button.performClick();
+			assertEquals(bird, GameView.birdType);
+			Intent started = shadowOf(main).getNextStartedActivity();
+			assertEquals(Game.class.getName(), started.getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void gameFillsTheDisplayAndDrawsTheChosenBird()
+	{
+		launch("Big");
+		assertEquals(1080f, GameView.screenWidth, 0);
+		assertEquals(1920f, GameView.screenHeight, 0);
+		assertSame(view, ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0));
+		Bitmap big = BitmapFactory.decodeResource(view.getResources(), R.drawable.big);
+		waitFor("the big bird drawn", () -> shows(big, view.birdX, view.birdY));
+	}
+
+	@Test
+	public void readyScreenWaitsForTheFirstTouchAndAsksOnce()
+	{
+		launch("Nimble");
+		waitFor("ready screen", () -> display.framesShown() > 2);
+		assertTrue(shows(view.digit0Bitmap, view.centerX - view.digitWidth / 2, view.pipeBaseY));
+		assertTrue(shows(view.readyBitmap, view.centerX - view.readyImageWidth2 / 2, view.titleY));
+		assertTrue(shows(view.birdBitmap, view.birdX, view.birdY));
+		float roadX = view.roadX;
+		waitFor("road scrolling", () -> view.roadX != roadX);
+		assertFalse(played(R.raw.areyouready));
+		waitFor("are you ready", () -> played(R.raw.areyouready));
+		int frames = display.framesShown();
+		waitFor("more idle frames", () -> display.framesShown() > frames + 30);
+		assertEquals(1, sounds().getResourcePlaybacks(R.raw.areyouready).size());
+		assertFalse(view.isPlaying);
+	}
+
+	@Test
+	public void touchFlapsAndTheBirdFalls()
+	{
+		launch("Nimble");
+		float startY = view.birdY;
+		touch(540, 100);
+		assertTrue(view.isPlaying);
+		assertTrue(played(R.raw.wingflap));
+		waitFor("the bird rising", () -> view.birdY < startY);
+		waitFor("the bird falling", () -> view.birdY > startY);
+	}
+
+	@Test
+	public void passingAPipeScoresAndThePipeComesBack()
+	{
+		launch("Nimble");
+		fly(150, () -> played(R.raw.bellsound));
+		assertEquals(1, view.score);
+		fly(150, () -> view.pipeOneX > view.screenWidth / 2);
+		assertEquals(1, view.score);
+	}
+
+	@Test
+	public void gemAddsTwoOnceAndComesBack()
+	{
+		launch("Nimble");
+		fly(view.gapOffsetExtremelyEasy - 250 + view.gemSize / 2 - view.birdHeight / 2, () -> !view.gemActive);
+		assertEquals(2, view.score);
+		fly(150, () -> view.pipeOneX + view.redPipeWidth < view.birdX);
+		assertEquals(3, view.score);
+		view.gemTimer = 0;
+		fly(150, () -> view.gemActive && view.gemVisible);
+	}
+
+	@Test
+	public void hittingTheGroundShowsTheScoreboard()
+	{
+		launch("Nimble");
+		crash();
+		assertTrue(played(R.raw.punch));
+		assertTrue(shows(view.scoreboardBitmap, view.centerX - view.scoreboardWidth / 2,
+				view.scoreboardBaseY - view.scoreboardHeight / 2));
+		assertTrue(shows(view.noMedalBitmap, view.scoreboardWidth * 0.285f, view.scoreboardBaseY - 82));
+		assertTrue(shows(view.gameOverBitmap, view.centerX - view.gameOverWidth / 2, view.readyY - view.gameOverHeight / 2));
+		assertTrue(shows(view.replayButtonBitmap, view.replayButtonX, view.replayButtonY - view.readyImageHeight / 2));
+		assertTrue(shows(view.menuButtonBitmap, view.backButtonX, view.backButtonY - view.menuButtonHeight / 2));
+	}
+
+	@Test
+	public void replayStartsANewRun()
+	{
+		launch("Nimble");
+		crash();
+		touch(view.replayButtonX + view.replayButtonBitmap.getWidth() / 2f, view.replayButtonY);
+		waitFor("a new run", () -> !view.isGameOver && !view.gameEnded);
+		assertTrue(played(R.raw.hiss));
+		touch(540, 100);
+		assertTrue(view.isPlaying);
+	}
+
+	@Test
+	public void backButtonReturnsToTheMenu()
+	{
+		launch("Big");
+		crash();
+		touch(view.backButtonX + view.menuButtonWidth / 2, view.backButtonY);
+		waitFor("the game finishing", () -> game.get().isFinishing());
+		Intent started = shadowOf(game.get()).getNextStartedActivity();
+		assertEquals(Main.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void pauseStopsTheThreadAndResumeStartsIt() throws InterruptedException
+	{
+		launch("Nimble");
+		Thread running = view.gameThread;
+		game.pause();
+		assertFalse(running.isAlive());
+		assertNull(view.gameThread);
+		int frames = display.framesShown();
+		game.resume();
+		assertTrue(view.gameThread.isAlive());
+		waitFor("frames again", () -> display.framesShown() > frames);
+	}
+}
