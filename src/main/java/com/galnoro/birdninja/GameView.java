@@ -968,7 +968,6 @@ private void drawFlippedBirds(BirdColor topColor, BirdColor bottomColor) {
 	  // Difficulty and pipe colours are updated even while waiting to start, so the ready screen
 	  // shows the colours for score 0.
 	  updateDifficulty();
-	  gem = createGem("yellow");
 	  // The gem is centred over the first pipe, 250 px above its lower pipe's top edge.
 	  // drawGemIfVisible uses the same formula.
 	  gem.setPosition(pipeOneX+(redPipeTopFlippedWidth/2)-gemSize/2, getGapOneY()-250);
@@ -1240,15 +1239,15 @@ private void updateDifficulty() {
 }
 
 /**
- * The timer grows by 40 per call and fires after passing 3000, once every 76 calls. nextInt(5)
- * gives 0..4.
+ * The timer grows by 40 per call and fires after passing 3000, once every 76 calls. nextInt(6)
+ * gives 0..5, one case per difficulty.
  */
 private void rotateDifficulty() {
 	difficultyTimer += 40;
 	if (difficultyTimer > 3000) {
 		difficultyTimer = 0;
 
-		int random = this.random.nextInt(5);
+		int random = this.random.nextInt(6);
 		switch (random) {
 		case 0:
 			setDifficulty(Difficulty.EXTREMELY_EASY);
