@@ -103,9 +103,11 @@ public abstract class GameTestBase
 		return same > 0.8 * opaque;
 	}
 
-	/** Flaps whenever the bird is lower than offset below the top of the next pipe's gap, until done. */
+	/** Starts the run if needed, then flaps whenever the bird is lower than offset below the top of the next pipe's gap, until done. */
 	void fly(float offset, BooleanSupplier done)
 	{
+		if (!view.isPlaying)
+			touch(GameView.screenWidth / 2, 100);
 		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			assertFalse("the bird died", view.isGameOver);
