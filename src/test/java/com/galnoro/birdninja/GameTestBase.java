@@ -107,7 +107,7 @@ public abstract class GameTestBase
 	void fly(float offset, BooleanSupplier done)
 	{
 		if (!view.isPlaying)
-			touch(GameView.screenWidth / 2, 100);
+			flap();
 		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			assertFalse("the bird died", view.isGameOver);
@@ -115,15 +115,21 @@ public abstract class GameTestBase
 			boolean oneNext = view.pipeOneX + view.redPipeWidth > view.birdX
 					&& (view.pipeOneX < view.pipeTwoX || view.pipeTwoX + view.redPipeWidth < view.birdX);
 			if (view.birdY > (oneNext ? view.pipeOneGapY : view.pipeTwoGapY) + offset)
-				touch(view.screenWidth / 2, 100);
+				flap();
 			else
 				SystemClock.sleep(5);
 		}
 	}
 
-	void crash()
+	/** Touches the sky, away from the game over buttons. */
+	void flap()
 	{
 		touch(GameView.screenWidth / 2, 100);
+	}
+
+	void crash()
+	{
+		flap();
 		waitFor("game over screen", () -> view.isGameOver && !view.needsRedraw);
 	}
 }

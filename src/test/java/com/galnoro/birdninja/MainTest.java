@@ -71,7 +71,7 @@ public class MainTest extends GameTestBase
 	{
 		launch("Nimble");
 		float startY = view.birdY;
-		touch(540, 100);
+		flap();
 		assertTrue(view.isPlaying);
 		assertTrue(played(R.raw.wingflap));
 		waitFor("the bird rising", () -> view.birdY < startY);
@@ -84,7 +84,7 @@ public class MainTest extends GameTestBase
 		launch("Nimble");
 		fly(150, () -> played(R.raw.bellsound));
 		assertEquals(1, view.score);
-		fly(150, () -> view.pipeOneX > view.screenWidth / 2);
+		fly(150, () -> view.pipeOneX > GameView.screenWidth / 2);
 		assertEquals(1, view.score);
 	}
 
@@ -122,7 +122,7 @@ public class MainTest extends GameTestBase
 		touch(view.replayButtonX + view.replayButtonBitmap.getWidth() / 2f, view.replayButtonY);
 		waitFor("a new run", () -> !view.isGameOver && !view.gameEnded);
 		assertTrue(played(R.raw.hiss));
-		touch(540, 100);
+		flap();
 		assertTrue(view.isPlaying);
 	}
 
@@ -138,7 +138,7 @@ public class MainTest extends GameTestBase
 	}
 
 	@Test
-	public void pauseStopsTheThreadAndResumeStartsIt() throws InterruptedException
+	public void pauseStopsTheThreadAndResumeStartsIt()
 	{
 		launch("Nimble");
 		Thread running = view.gameThread;

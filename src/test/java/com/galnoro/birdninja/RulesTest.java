@@ -63,7 +63,7 @@ public class RulesTest extends GameTestBase
 		launch("Nimble");
 		view.random = new HighestRandom();
 		view.gemTimer = 0;
-		touch(540, 100);
+		flap();
 		waitFor("the gem back and one more update", () -> view.gemTimer > 1000 && view.gemTimer < 18000);
 		assertSame(view.purpleGemBitmap, view.gem.getBitmap());
 	}
