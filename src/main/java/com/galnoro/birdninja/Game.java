@@ -35,4 +35,11 @@ public class Game extends Activity
 		super.onPause();
 		gameView.stop();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		gameView.soundPool.release();
+	}
 }

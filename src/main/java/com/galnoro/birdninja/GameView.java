@@ -27,7 +27,7 @@ public class GameView extends SurfaceView implements View.OnTouchListener, Runna
 {
 
 // sound variables
-private SoundPool soundPool;
+SoundPool soundPool;
 private HashMap soundIds;
 
 // audio variables
@@ -37,6 +37,8 @@ int soundPunch         = 3;
 int soundGameOver      = 4;
 int soundHiss          = 5;
 int soundBell          = 6;
+int readyStream;
+int gameOverStream;
 
 // score variables
 int bestScore, score;
@@ -155,7 +157,7 @@ float  readyImageWidth2;
 float  gemSize;
 
 // main game management
-boolean isRunning = false;
+volatile boolean isRunning = false;
 
 boolean isFlapping = false;
 boolean isTouching = false;
@@ -406,6 +408,7 @@ GameView(Context context)
 	isGameOver = false;
   	gameOverWidth = gameOverBitmap.getWidth();
 	scoreboardWidth = scoreboardBitmap.getWidth();
+	scoreboardX = centerX - scoreboardWidth / 2;
 	menuButtonWidth = menuButtonBitmap.getWidth();
 	readyImageWidth = readyBitmap.getWidth();
 	blackWhiteBirdWidth = blackWhiteBirdBitmap.getWidth();
@@ -515,8 +518,8 @@ private void drawScrollingRoad() {
    private void handleButtonTouch()
    {
       /* touched replay */
-      if (touchX > replayButtonX && touchX < replayButtonX + readyImageWidth && touchY > getyReplay()
-            && touchY < getyReplay() + readyImageHeight)
+      if (touchX > replayButtonX && touchX < replayButtonX + replayButtonBitmap.getWidth() && touchY > getyReplay()
+            && touchY < getyReplay() + replayButtonBitmap.getHeight())
       {
          // reset game here
          Log.d("touch", " by Robin");
@@ -524,13 +527,13 @@ private void drawScrollingRoad() {
          // to 12 or 10 on narrower screens.
          resetGame();
          adjustSpeed();
-         int streamId = playSound(soundGameOver, 1.0f);
+         int streamId = gameOverStream;
          soundPool.stop(streamId);
          playSound(soundHiss, 2.0f);
          
          // The first replay after start only clears isFirstRun. On later replays, a score above
-         // 999 resets the score, and a score above 100 sets speedLevel to score%100+3; for
-         // example, 123 gives 26.
+         // 999 sets isFirstRun again, and a score above 100 sets speedLevel to score%100+3; for
+         // example, 123 gives 26. Then the new run starts from a score of 0.
          if(isFirstRun == true)
             isFirstRun = false;
          else
@@ -543,15 +546,17 @@ private void drawScrollingRoad() {
         	 else if(score > 100)
         	 speedLevel = score%100+3;
          }
+         score = 0;
       }
 
       /* touched back to main */
       if (touchX > backButtonX && touchX < backButtonX + menuButtonWidth && touchY > getyBack2Main()
             && touchY < getyBack2Main() + menuButtonHeight)
       {
-         int streamId = playSound(soundGameOver, 1.0f);
+         int streamId = gameOverStream;
          soundPool.stop(streamId);
          playSound(soundHiss, 2.0f);
+         touchX = touchY = 0;
          // launch back to main activity
          ((Activity)context).startActivity(new Intent(((Activity)context), Main.class));
          ((Activity)context).finish();
@@ -1023,6 +1028,7 @@ private void drawFlippedBirds(BirdColor topColor, BirdColor bottomColor) {
 			isPlaying = false;
 			isGameOver = true;
 			gameEnded = true;
+			touchX = touchY = 0;
 			playSound(soundPunch, 1.0f);
 			if(score > bestScore)
 				bestScore = score;
@@ -1051,6 +1057,7 @@ private void drawFlippedBirds(BirdColor topColor, BirdColor bottomColor) {
 				isPlaying = false;
 				isGameOver = true;
 				gameEnded = true;
+				touchX = touchY = 0;
 				needsRedraw = true;
 				playSound(soundPunch, 1.0f);
 			}
@@ -1124,10 +1131,10 @@ private void drawFlippedBirds(BirdColor topColor, BirdColor bottomColor) {
 			elapsedTime += 40;
 			if(isPlaying == false && isGameOver == false )
 			{
-			    if(elapsedTime > 10000 && elapsedTime < 10079) playSound(soundReady, 1.0f);
+			    if(elapsedTime > 10000 && elapsedTime < 10079) readyStream = playSound(soundReady, 1.0f);
 
 			} 
-			soundPool.pause(soundGameOver);
+			soundPool.pause(gameOverStream);
 
 		} else if(isGameOver == true) // game over transition
 		{
@@ -1142,7 +1149,7 @@ private void drawFlippedBirds(BirdColor topColor, BirdColor bottomColor) {
 				drawGameOverScreen();
 				surfaceHolder.unlockCanvasAndPost(canvas);
 				needsRedraw = false;
-				playSoundWithVolume(soundGameOver, 1.0f, 1.0f);
+				gameOverStream = playSoundWithVolume(soundGameOver, 1.0f, 1.0f);
 			}
 
 		}
@@ -1186,7 +1193,8 @@ private String randomColorName() {
 /**
  * Up to a score of 48 the difficulty follows fixed bands, each with its own pipe colour. Above 48
  * only the pipe speed is fixed (16 to 21), and the difficulty is rotated at random. Random colours
- * are picked only in the 49..80 band, once per update.
+ * are picked only in the 49..80 band, while the rotation timer is at 0, so they change with each
+ * rotation.
  */
 private void updateDifficulty() {
 
@@ -1216,8 +1224,10 @@ private void updateDifficulty() {
 		bottomBirdColor = BirdColor.RED;
 	} else if (score > 48 && score <= 80) {
 		pipeSpeed = 16;
-		topBirdColor = chooseRandomColor();
-		bottomBirdColor = chooseRandomColor();
+		if (difficultyTimer == 0) {
+			topBirdColor = chooseRandomColor();
+			bottomBirdColor = chooseRandomColor();
+		}
 		rotateDifficulty();
 	} else if (score > 80 && score <= 90) {
 		pipeSpeed = 17;
@@ -1522,7 +1532,7 @@ public void start() {
 				isPlaying = true;
 			if (isPlaying == true) {
 				playSound(soundWing, 1.0f);
-				soundPool.pause(soundReady);
+				soundPool.pause(readyStream);
 			}
 
 			touchX = event.getX();

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.galnoro.flappybirdfinal.R;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -77,13 +75,7 @@ public abstract class GameTestBase
 
 	ShadowSoundPool sounds()
 	{
-		try {
-			Field field = GameView.class.getDeclaredField("soundPool");
-			field.setAccessible(true);
-			return shadowOf((SoundPool) field.get(view));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return shadowOf(view.soundPool);
 	}
 
 	/** True when the last frame shows the bitmap drawn at x, y: most of its opaque pixels match. */

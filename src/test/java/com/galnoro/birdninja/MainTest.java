@@ -108,33 +108,41 @@ public class MainTest extends GameTestBase
 		assertTrue(played(R.raw.punch));
 		assertTrue(shows(view.scoreboardBitmap, view.centerX - view.scoreboardWidth / 2,
 				view.scoreboardBaseY - view.scoreboardHeight / 2));
-		assertTrue(shows(view.noMedalBitmap, view.scoreboardWidth * 0.285f, view.scoreboardBaseY - 82));
+		assertTrue(shows(view.noMedalBitmap, view.scoreboardX + view.scoreboardWidth * 0.285f, view.scoreboardBaseY - 82));
 		assertTrue(shows(view.gameOverBitmap, view.centerX - view.gameOverWidth / 2, view.readyY - view.gameOverHeight / 2));
 		assertTrue(shows(view.replayButtonBitmap, view.replayButtonX, view.replayButtonY - view.readyImageHeight / 2));
 		assertTrue(shows(view.menuButtonBitmap, view.backButtonX, view.backButtonY - view.menuButtonHeight / 2));
 	}
 
 	@Test
-	public void replayStartsANewRun()
+	public void replayStartsANewRun() throws InterruptedException
 	{
 		launch("Nimble");
-		crash();
+		view.score = 20;
+		// The run's only flap lies over the replay button: the game over screen still waits for a tap.
+		touch(view.replayButtonX + view.replayButtonBitmap.getWidth() / 2f, view.replayButtonY);
+		waitFor("game over", () -> played(R.raw.gameover));
+		Thread.sleep(300);
+		assertTrue(view.gameEnded);
 		touch(view.replayButtonX + view.replayButtonBitmap.getWidth() / 2f, view.replayButtonY);
 		waitFor("a new run", () -> !view.isGameOver && !view.gameEnded);
 		assertTrue(played(R.raw.hiss));
+		assertEquals(0, view.score);
 		flap();
 		assertTrue(view.isPlaying);
 	}
 
 	@Test
-	public void backButtonReturnsToTheMenu()
+	public void backButtonReturnsToTheMenu() throws InterruptedException
 	{
 		launch("Big");
 		crash();
 		touch(view.backButtonX + view.menuButtonWidth / 2, view.backButtonY);
 		waitFor("the game finishing", () -> game.get().isFinishing());
+		Thread.sleep(300);
 		Intent started = shadowOf(game.get()).getNextStartedActivity();
 		assertEquals(Main.class.getName(), started.getComponent().getClassName());
+		assertNull("the menu is started once", shadowOf(game.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class RulesTest extends GameTestBase
 		for (int i = 0; i < scores.length; i++) {
 			view.score = scores[i];
 			crash();
-			assertTrue(shows(medals[i], view.scoreboardWidth * 0.285f, view.scoreboardBaseY - 82));
+			assertTrue(shows(medals[i], view.scoreboardX + view.scoreboardWidth * 0.285f, view.scoreboardBaseY - 82));
 			touch(view.replayButtonX + view.replayButtonBitmap.getWidth() / 2f, view.replayButtonY);
 			waitFor("a new run", () -> !view.isGameOver);
 		}
