@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import com.galnoro.flappybirdfinal.R;
 
+import java.util.ConcurrentModificationException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -70,7 +71,11 @@ public abstract class GameTestBase
 
 	boolean played(int sound)
 	{
-		return sounds().wasResourcePlayed(sound);
+		try {
+			return sounds().wasResourcePlayed(sound);
+		} catch (ConcurrentModificationException e) {
+			return played(sound); // the game thread played a sound meanwhile: read again
+		}
 	}
 
 	ShadowSoundPool sounds()
