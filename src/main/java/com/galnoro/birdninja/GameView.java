@@ -527,8 +527,7 @@ private void drawScrollingRoad() {
          // to 12 or 10 on narrower screens.
          resetGame();
          adjustSpeed();
-         int streamId = gameOverStream;
-         soundPool.stop(streamId);
+         soundPool.stop(gameOverStream);
          playSound(soundHiss, 2.0f);
          
          // The first replay after start only clears isFirstRun. On later replays, a score above
@@ -553,8 +552,7 @@ private void drawScrollingRoad() {
       if (touchX > backButtonX && touchX < backButtonX + menuButtonWidth && touchY > getyBack2Main()
             && touchY < getyBack2Main() + menuButtonHeight)
       {
-         int streamId = gameOverStream;
-         soundPool.stop(streamId);
+         soundPool.stop(gameOverStream);
          playSound(soundHiss, 2.0f);
          touchX = touchY = 0;
          // launch back to main activity
@@ -1362,7 +1360,7 @@ private float getGapTwoY() {
 
    private void drawScoreboard()
    {
-      canvas.drawBitmap(scoreboardBitmap, centerX - scoreboardWidth / 2,
+      canvas.drawBitmap(scoreboardBitmap, scoreboardX,
             scoreboardBaseY - scoreboardHeight / 2, birdPaint);
 
       // The current score goes 71 px above the board centre. The best score goes 20% of the board
