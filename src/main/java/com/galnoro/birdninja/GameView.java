@@ -57,10 +57,10 @@ Random        random;
 Context context;
 
 // drawing and painting
-Paint  birdPaint;
+Paint  bitmapPaint;
 Paint  roadEdgePaint;
-Paint  pipeEdgePaint;
-Paint  scorePaint;
+Paint  roadBottomEdgePaint;
+Paint  groundPaint;
 Paint  skyPaint;
 static boolean isMuted;
 static String birdType;
@@ -296,10 +296,10 @@ GameView(Context context)
 	surfaceHolder = getHolder();
 	random = new Random();
 
-	birdPaint = new Paint();
+	bitmapPaint = new Paint();
 	roadEdgePaint = new Paint();
-	pipeEdgePaint = new Paint();
-	scorePaint = new Paint();
+	roadBottomEdgePaint = new Paint();
+	groundPaint = new Paint();
 	skyPaint = new Paint();
 
 	// clip rect
@@ -483,11 +483,11 @@ GameView(Context context)
 	           - digitWidth / 2,
 	           pipeBaseY, false);
 	     canvas.drawBitmap(readyBitmap, centerX 
-	           - readyImageWidth2 / 2, titleY, birdPaint);
-	     canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, birdPaint);
+	           - readyImageWidth2 / 2, titleY, bitmapPaint);
+	     canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, bitmapPaint);
 	     drawBirdBackground();
 	     canvas.drawBitmap(blackWhiteBirdBitmap, birdX 
-	           - blackWhiteBirdWidth / 2 + birdWidth / 2, birdY + (groundY - birdY)*0.4f, birdPaint);
+	           - blackWhiteBirdWidth / 2 + birdWidth / 2, birdY + (groundY - birdY)*0.4f, bitmapPaint);
 	     // draw road
 	     Log.d("road", String.valueOf(roadX));
 	     drawScrollingRoad();
@@ -499,12 +499,12 @@ GameView(Context context)
  * snaps back to 0 and skips drawing for that one frame.
  */
 private void drawScrollingRoad() {
-	canvas.drawRect(groundRect, scorePaint);
+	canvas.drawRect(groundRect, groundPaint);
     canvas.drawLine(0,groundY-8,screenWidth,groundY-8,roadEdgePaint);
-    canvas.drawLine(0,groundY+roadHeight+8,screenWidth,groundY+roadHeight+8,pipeEdgePaint);
+    canvas.drawLine(0,groundY+roadHeight+8,screenWidth,groundY+roadHeight+8,roadBottomEdgePaint);
 	 roadX -= pipeSpeed;
 	    if(roadX > 0-screenWidth)
-	    	canvas.drawBitmap(roadBitmap, roadX, groundY, birdPaint);
+	    	canvas.drawBitmap(roadBitmap, roadX, groundY, bitmapPaint);
 	    else
 	    	roadX = 0f;
 	
@@ -573,19 +573,19 @@ private void drawScrollingRoad() {
       // posts this canvas afterwards.
       canvas = surfaceHolder.lockCanvas();
       canvas.drawARGB(255, 0, 250, 250);
-      canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, birdPaint);
+      canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, bitmapPaint);
       drawBirds(topBirdColor,bottomBirdColor);
       drawFlippedBirds(topBirdColor,bottomBirdColor);
 	 drawScoreboard();
       canvas.drawBitmap(gameOverBitmap, centerX - gameOverWidth / 2,
-            readyY - gameOverHeight/2, birdPaint);
+            readyY - gameOverHeight/2, bitmapPaint);
       canvas.drawBitmap(birdStatic, birdX + 12, groundY - birdHeight,
-            birdPaint);
+            bitmapPaint);
       
-      canvas.drawBitmap(menuButtonBitmap, backButtonX, getyBack2Main(), birdPaint);
-      canvas.drawBitmap(replayButtonBitmap, replayButtonX, getyReplay(), birdPaint);
-      canvas.drawRect(groundRect, scorePaint);
-      canvas.drawBitmap(roadBitmap, 0f, groundY, birdPaint);
+      canvas.drawBitmap(menuButtonBitmap, backButtonX, getyBack2Main(), bitmapPaint);
+      canvas.drawBitmap(replayButtonBitmap, replayButtonX, getyReplay(), bitmapPaint);
+      canvas.drawRect(groundRect, groundPaint);
+      canvas.drawBitmap(roadBitmap, 0f, groundY, bitmapPaint);
       canvas.drawLine(0,groundY-8,screenWidth,groundY-8,roadEdgePaint);
    }
 
@@ -607,31 +607,31 @@ private void drawScrollingRoad() {
       {
          canvas = surfaceHolder.lockCanvas();
          canvas.drawRect(backgroundRect, skyPaint);
-         canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, birdPaint);
+         canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, bitmapPaint);
          drawBirds(topBirdColor,bottomBirdColor);
          drawFlippedBirds(topBirdColor,bottomBirdColor);
          drawScore(score, centerX - digitWidth / 2, pipeBaseY, false);
-         canvas.drawRect(groundRect, scorePaint);
+         canvas.drawRect(groundRect, groundPaint);
          // The check runs before drawing the bird, so the bird is never drawn below the ground
          // line during the fall.
          if (dy >= (int) (groundY - birdY))
             break;
 
          speed = speed + 1;
-         canvas.drawBitmap(birdFalling, birdX + 12, dy + birdY, birdPaint);
+         canvas.drawBitmap(birdFalling, birdX + 12, dy + birdY, bitmapPaint);
          // draw road
          drawGroundLine();
-         canvas.drawRect(groundRect, scorePaint);
+         canvas.drawRect(groundRect, groundPaint);
          drawRoadTile();
          surfaceHolder.unlockCanvasAndPost(canvas);
          dy = speed * speed;
       }
 
       canvas.drawBitmap(birdFalling, birdX + 12, groundY
-            - birdBitmap.getHeight(), birdPaint);
+            - birdBitmap.getHeight(), bitmapPaint);
       // draw road
       drawGroundLine();
-      canvas.drawRect(groundRect, scorePaint);
+      canvas.drawRect(groundRect, groundPaint);
       drawRoadTile();
       surfaceHolder.unlockCanvasAndPost(canvas);
       return true;
@@ -810,7 +810,7 @@ private void drawScore(int score, float xPixel, float yPixel, boolean shiftScore
     */
 
    private void drawBackground(Bitmap what, int shiftX, int shiftY) {
-      canvas.drawBitmap(birdBitmap, birdX, birdY, birdPaint);
+      canvas.drawBitmap(birdBitmap, birdX, birdY, bitmapPaint);
    }
    
    /**
@@ -819,8 +819,8 @@ private void drawScore(int score, float xPixel, float yPixel, boolean shiftScore
     */
    private void drawBirds(BirdColor topColor, BirdColor bottomColor)
    {
-       canvas.drawBitmap(getPipeBitmap(topColor), pipeOneX, getBottomPipeOneY(), birdPaint);
-       canvas.drawBitmap(getPipeBitmap(bottomColor), pipeTwoX, getBottomPipeTwoY(), birdPaint);
+       canvas.drawBitmap(getPipeBitmap(topColor), pipeOneX, getBottomPipeOneY(), bitmapPaint);
+       canvas.drawBitmap(getPipeBitmap(bottomColor), pipeTwoX, getBottomPipeTwoY(), bitmapPaint);
    }
 
 /**
@@ -938,16 +938,16 @@ private String randomColorName(boolean isPlaying)
     */
 private void drawDigit(int value, float xPixel, float yPixel, boolean shouldShift) {
        if (String.valueOf(value).length() == 1) {
-           if (value == 0)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit0Bitmap, digitScale), xPixel + 20, yPixel,birdPaint); else canvas.drawBitmap(digit0Bitmap, xPixel, yPixel, birdPaint);
-           else if (value == 1) if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit1Bitmap, digitScale), xPixel + 20, yPixel,birdPaint); else  canvas.drawBitmap(digit1Bitmap, xPixel, yPixel, birdPaint);
-           else if (value == 2)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit2Bitmap, digitScale), xPixel + 20, yPixel,birdPaint); else  canvas.drawBitmap(digit2Bitmap, xPixel, yPixel, birdPaint);
-           else if (value == 3) if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit3Bitmap, digitScale), xPixel + 20, yPixel,birdPaint); else  canvas.drawBitmap(digit3Bitmap, xPixel, yPixel, birdPaint);
-           else if (value == 4)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit4Bitmap, digitScale), xPixel + 20, yPixel,birdPaint); else  canvas.drawBitmap(digit4Bitmap, xPixel, yPixel, birdPaint);
-           else if (value == 5)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit5Bitmap, digitScale), xPixel + 20, yPixel,birdPaint); else  canvas.drawBitmap(digit5Bitmap, xPixel, yPixel, birdPaint);
-           else if (value == 6)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit6Bitmap, digitScale), xPixel + 20, yPixel,birdPaint); else  canvas.drawBitmap(digit6Bitmap, xPixel, yPixel, birdPaint);
-           else if (value == 7)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit7Bitmap, digitScale), xPixel + 20, yPixel,birdPaint); else  canvas.drawBitmap(digit7Bitmap, xPixel, yPixel, birdPaint);
-           else if (value == 8)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit8Bitmap, digitScale), xPixel + 20, yPixel,birdPaint); else  canvas.drawBitmap(digit8Bitmap, xPixel, yPixel, birdPaint);
-           else if (value == 9)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit9Bitmap, digitScale), xPixel + 20, yPixel,birdPaint); else  canvas.drawBitmap(digit9Bitmap, xPixel, yPixel, birdPaint);
+           if (value == 0)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit0Bitmap, digitScale), xPixel + 20, yPixel,bitmapPaint); else canvas.drawBitmap(digit0Bitmap, xPixel, yPixel, bitmapPaint);
+           else if (value == 1) if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit1Bitmap, digitScale), xPixel + 20, yPixel,bitmapPaint); else  canvas.drawBitmap(digit1Bitmap, xPixel, yPixel, bitmapPaint);
+           else if (value == 2)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit2Bitmap, digitScale), xPixel + 20, yPixel,bitmapPaint); else  canvas.drawBitmap(digit2Bitmap, xPixel, yPixel, bitmapPaint);
+           else if (value == 3) if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit3Bitmap, digitScale), xPixel + 20, yPixel,bitmapPaint); else  canvas.drawBitmap(digit3Bitmap, xPixel, yPixel, bitmapPaint);
+           else if (value == 4)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit4Bitmap, digitScale), xPixel + 20, yPixel,bitmapPaint); else  canvas.drawBitmap(digit4Bitmap, xPixel, yPixel, bitmapPaint);
+           else if (value == 5)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit5Bitmap, digitScale), xPixel + 20, yPixel,bitmapPaint); else  canvas.drawBitmap(digit5Bitmap, xPixel, yPixel, bitmapPaint);
+           else if (value == 6)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit6Bitmap, digitScale), xPixel + 20, yPixel,bitmapPaint); else  canvas.drawBitmap(digit6Bitmap, xPixel, yPixel, bitmapPaint);
+           else if (value == 7)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit7Bitmap, digitScale), xPixel + 20, yPixel,bitmapPaint); else  canvas.drawBitmap(digit7Bitmap, xPixel, yPixel, bitmapPaint);
+           else if (value == 8)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit8Bitmap, digitScale), xPixel + 20, yPixel,bitmapPaint); else  canvas.drawBitmap(digit8Bitmap, xPixel, yPixel, bitmapPaint);
+           else if (value == 9)  if(shouldShift == true)  canvas.drawBitmap(scaleBitmap(digit9Bitmap, digitScale), xPixel + 20, yPixel,bitmapPaint); else  canvas.drawBitmap(digit9Bitmap, xPixel, yPixel, bitmapPaint);
        }
    }
 
@@ -955,8 +955,8 @@ private void drawDigit(int value, float xPixel, float yPixel, boolean shouldShif
     * Paints the flipped pipe pair at the gap positions.
     */
 private void drawFlippedBirds(BirdColor topColor, BirdColor bottomColor) {
-	   canvas.drawBitmap(getFlippedPipeBitmap(topColor), pipeOneX, getGapOneY(), birdPaint);
-       canvas.drawBitmap(getFlippedPipeBitmap(bottomColor), pipeTwoX, getGapTwoY(), birdPaint);
+	   canvas.drawBitmap(getFlippedPipeBitmap(topColor), pipeOneX, getGapOneY(), bitmapPaint);
+       canvas.drawBitmap(getFlippedPipeBitmap(bottomColor), pipeTwoX, getGapTwoY(), bitmapPaint);
 	   }
 
    /*
@@ -1361,7 +1361,7 @@ private float getGapTwoY() {
    private void drawScoreboard()
    {
       canvas.drawBitmap(scoreboardBitmap, scoreboardX,
-            scoreboardBaseY - scoreboardHeight / 2, birdPaint);
+            scoreboardBaseY - scoreboardHeight / 2, bitmapPaint);
 
       // The current score goes 71 px above the board centre. The best score goes 20% of the board
       // height below the centre, using the small shifted digits.
@@ -1371,29 +1371,29 @@ private float getGapTwoY() {
               + scoreboardHeight * 0.20f, true);
         // Draw the medals as required
         if (score <= 15)
-            canvas.drawBitmap(noMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, scorePaint);
+            canvas.drawBitmap(noMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, groundPaint);
         else if (score > 15 && score <= 25)
-            canvas.drawBitmap(copperMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, scorePaint);
+            canvas.drawBitmap(copperMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, groundPaint);
         else if (score > 25 && score <= 35)
-            canvas.drawBitmap(silverMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, scorePaint);
+            canvas.drawBitmap(silverMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, groundPaint);
         else if (score > 35 && score <= 45)
-            canvas.drawBitmap(goldMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, scorePaint);
+            canvas.drawBitmap(goldMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, groundPaint);
         else if (score > 45 && score <= 55) {
-            canvas.drawBitmap(copperMedalBitmap, scoreboardX + scoreboardWidth * 0.245f, scoreboardBaseY - 82, scorePaint);
-            canvas.drawBitmap(silverMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, scorePaint);
+            canvas.drawBitmap(copperMedalBitmap, scoreboardX + scoreboardWidth * 0.245f, scoreboardBaseY - 82, groundPaint);
+            canvas.drawBitmap(silverMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, groundPaint);
         }
         else if (score > 55 && score <= 65)  {
-            canvas.drawBitmap(copperMedalBitmap, scoreboardX + scoreboardWidth * 0.245f, scoreboardBaseY - 82, scorePaint);
-            canvas.drawBitmap(goldMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, scorePaint);
+            canvas.drawBitmap(copperMedalBitmap, scoreboardX + scoreboardWidth * 0.245f, scoreboardBaseY - 82, groundPaint);
+            canvas.drawBitmap(goldMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, groundPaint);
         }
         else if (score > 65 && score <= 75) {
-            canvas.drawBitmap(silverMedalBitmap, scoreboardX + scoreboardWidth * 0.245f, scoreboardBaseY - 82, scorePaint);
-            canvas.drawBitmap(goldMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, scorePaint);
+            canvas.drawBitmap(silverMedalBitmap, scoreboardX + scoreboardWidth * 0.245f, scoreboardBaseY - 82, groundPaint);
+            canvas.drawBitmap(goldMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, groundPaint);
         }
         else if (score > 75) {
-            canvas.drawBitmap(copperMedalBitmap, scoreboardX + scoreboardWidth * 0.245f, scoreboardBaseY - 82, scorePaint);
-            canvas.drawBitmap(silverMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, scorePaint);
-            canvas.drawBitmap(goldMedalBitmap, scoreboardX +  0.325f*scoreboardWidth, scoreboardBaseY - 82, scorePaint);
+            canvas.drawBitmap(copperMedalBitmap, scoreboardX + scoreboardWidth * 0.245f, scoreboardBaseY - 82, groundPaint);
+            canvas.drawBitmap(silverMedalBitmap, scoreboardX + scoreboardWidth * 0.285f, scoreboardBaseY - 82, groundPaint);
+            canvas.drawBitmap(goldMedalBitmap, scoreboardX +  0.325f*scoreboardWidth, scoreboardBaseY - 82, groundPaint);
         }
    }
 
@@ -1409,7 +1409,7 @@ private float getGapTwoY() {
 
    private void drawRoadTile()
    {
-      canvas.drawBitmap(roadBitmap, roadX, groundY, birdPaint);
+      canvas.drawBitmap(roadBitmap, roadX, groundY, bitmapPaint);
    }
    
    /**
@@ -1437,13 +1437,13 @@ private void drawBirdBackground()
 
 private void drawSky()
    {
-      canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, birdPaint);
+      canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, bitmapPaint);
    }
 
 private void drawGemIfVisible()
    {
       if (gemVisible)
-         canvas.drawBitmap(gem.getBitmap(),(pipeOneX+(redPipeTopFlippedWidth/2)-gemSize/2), getGapOneY()-250, birdPaint);
+         canvas.drawBitmap(gem.getBitmap(),(pipeOneX+(redPipeTopFlippedWidth/2)-gemSize/2), getGapOneY()-250, bitmapPaint);
    }
 
 /**
@@ -1555,9 +1555,9 @@ public void start() {
 		roadEdgePaint.setAntiAlias(true);
         roadEdgePaint.setStrokeWidth(5.0f);
         roadEdgePaint.setColor(Color.BLACK);
-        pipeEdgePaint.setAntiAlias(true);
-        pipeEdgePaint.setStrokeWidth(5.0f);
-        pipeEdgePaint.setARGB(255, 209, 156, 43);
+        roadBottomEdgePaint.setAntiAlias(true);
+        roadBottomEdgePaint.setStrokeWidth(5.0f);
+        roadBottomEdgePaint.setARGB(255, 209, 156, 43);
 		// The second pipe trails by half a screen plus half a pipe. For example, 1080 px wide with
 		// a 100 px pipe gives 590 px.
 		pipeSpacing = .5f*screenWidth+(redPipeWidth/2);
@@ -1572,9 +1572,9 @@ public void start() {
 		groundRect = new Rect(0, (int) (groundY + roadHeight-3), (int) screenWidth, (int) screenHeight);
 		skyRect = new Rect(0, 0, (int) screenWidth, (int) (pipeBaseY + digitHeight));
 		backgroundRect = new Rect(0, 0, (int) screenWidth, (int) groundY);
-		scorePaint.setARGB(255, 220, 215, 147);
+		groundPaint.setARGB(255, 220, 215, 147);
 		skyPaint.setARGB(255,0, 250, 250);
-		birdPaint.setARGB(255,0, 250, 250);
+		bitmapPaint.setARGB(255,0, 250, 250);
 		cooldownA = 0;
 		cooldownB = 0;
 		cooldownC = 0;
