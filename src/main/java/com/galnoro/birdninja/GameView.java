@@ -127,13 +127,13 @@ Bitmap flippedYellowPipeBitmap;
 Bitmap purplePipeBitmap;
 Bitmap flippedPurplePipeBitmap;
 float                redPipeWidth;
-Bitmap				 redPipeTopBitmap;
-Bitmap               redPipeTopFlippedBitmap;
-float				redPipeTopFlippedWidth;
-Bitmap redPipeBottomBitmap;
-Bitmap                 redPipeBottomFlippedBitmap;
-float	 		  redPipeBottomWidth;
-float                 redPipeBottomFlippedWidth;
+Bitmap				 redPipeOneBitmap;
+Bitmap               redPipeOneFlippedBitmap;
+float				redPipeOneFlippedWidth;
+Bitmap redPipeTwoBitmap;
+Bitmap                 redPipeTwoFlippedBitmap;
+float	 		  redPipeTwoWidth;
+float                 redPipeTwoFlippedWidth;
 Bitmap	middlePipeBitmap;
 float 				middlePipeWidth;
 
@@ -240,9 +240,9 @@ float  pipeBaseY;
 float middlePipeHeight;
 float readyImageHeight;
 float redPipeHeight;
-float redPipeTopFlippedHeight;
-float redPipeBottomHeight;
-float redPipeBottomFlippedHeight;
+float redPipeOneFlippedHeight;
+float redPipeTwoHeight;
+float redPipeTwoFlippedHeight;
 
 
 float digitHeight;
@@ -266,8 +266,8 @@ float gemTimer = 1000;
 boolean gemVisible;
 boolean gemActive = true;
 Difficulty difficulty;
-BirdColor topBirdColor = BirdColor.RED;
-BirdColor bottomBirdColor = BirdColor.GREEN;
+BirdColor pipeOneColor = BirdColor.RED;
+BirdColor pipeTwoColor = BirdColor.GREEN;
 /**
  * Constructor GameView
  * @param context
@@ -360,12 +360,12 @@ GameView(Context context)
 	flippedBluePipeBitmap = flipVertical(bluePipeBitmap);
 	flippedYellowPipeBitmap = flipVertical(yellowPipeBitmap);
 	flippedPurplePipeBitmap = flipVertical(purplePipeBitmap);
-	redPipeTopBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.redpipe_pixelated);
-	redPipeTopFlippedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.redpipe_pixelated);
-	redPipeTopFlippedBitmap = flipVertical(redPipeTopFlippedBitmap);
-	redPipeBottomBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.redpipe_pixelated);
-	redPipeBottomFlippedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.redpipe_pixelated);
-	redPipeBottomFlippedBitmap = flipVertical(redPipeBottomFlippedBitmap);
+	redPipeOneBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.redpipe_pixelated);
+	redPipeOneFlippedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.redpipe_pixelated);
+	redPipeOneFlippedBitmap = flipVertical(redPipeOneFlippedBitmap);
+	redPipeTwoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.redpipe_pixelated);
+	redPipeTwoFlippedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.redpipe_pixelated);
+	redPipeTwoFlippedBitmap = flipVertical(redPipeTwoFlippedBitmap);
 	middlePipeBitmap  = BitmapFactory.decodeResource(getResources(), R.drawable.middlepipe);
 	// End of Loading Bitmaps
 	flapDecay = 0;
@@ -415,10 +415,10 @@ GameView(Context context)
 	birdWidth = birdBitmap.getWidth();
 	roadWidth = roadBitmap.getWidth();
 	cloudWidth = cloudBitmap.getWidth();
-	redPipeWidth = redPipeTopBitmap.getWidth();  
-	redPipeTopFlippedWidth = redPipeTopFlippedBitmap.getWidth();
-	redPipeBottomWidth = redPipeBottomBitmap.getWidth();
-	redPipeBottomFlippedWidth = redPipeBottomFlippedBitmap.getWidth();
+	redPipeWidth = redPipeOneBitmap.getWidth();  
+	redPipeOneFlippedWidth = redPipeOneFlippedBitmap.getWidth();
+	redPipeTwoWidth = redPipeTwoBitmap.getWidth();
+	redPipeTwoFlippedWidth = redPipeTwoFlippedBitmap.getWidth();
 	middlePipeWidth = middlePipeBitmap.getWidth();
 
 	digitWidth = digit0Bitmap.getWidth();
@@ -433,10 +433,10 @@ GameView(Context context)
 	birdHeight = birdBitmap.getHeight();
 	roadHeight = roadBitmap.getHeight();
 	cloudHeight = cloudBitmap.getHeight();
-	redPipeHeight = redPipeTopBitmap.getHeight();
-	redPipeTopFlippedHeight = redPipeTopFlippedBitmap.getHeight();
-	redPipeBottomHeight = redPipeBottomBitmap.getHeight();
-	redPipeBottomFlippedHeight = redPipeBottomFlippedBitmap.getHeight();
+	redPipeHeight = redPipeOneBitmap.getHeight();
+	redPipeOneFlippedHeight = redPipeOneFlippedBitmap.getHeight();
+	redPipeTwoHeight = redPipeTwoBitmap.getHeight();
+	redPipeTwoFlippedHeight = redPipeTwoFlippedBitmap.getHeight();
 	middlePipeHeight = middlePipeBitmap.getHeight();
 	digitHeight = digit0Bitmap.getHeight();
 	readyImageHeight2 = readyBitmap.getHeight();
@@ -574,8 +574,8 @@ private void drawScrollingRoad() {
       canvas = surfaceHolder.lockCanvas();
       canvas.drawARGB(255, 0, 250, 250);
       canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, bitmapPaint);
-      drawBirds(topBirdColor,bottomBirdColor);
-      drawFlippedBirds(topBirdColor,bottomBirdColor);
+      drawPipes(pipeOneColor,pipeTwoColor);
+      drawFlippedPipes(pipeOneColor,pipeTwoColor);
 	 drawScoreboard();
       canvas.drawBitmap(gameOverBitmap, centerX - gameOverWidth / 2,
             readyY - gameOverHeight/2, bitmapPaint);
@@ -608,8 +608,8 @@ private void drawScrollingRoad() {
          canvas = surfaceHolder.lockCanvas();
          canvas.drawRect(backgroundRect, skyPaint);
          canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, bitmapPaint);
-         drawBirds(topBirdColor,bottomBirdColor);
-         drawFlippedBirds(topBirdColor,bottomBirdColor);
+         drawPipes(pipeOneColor,pipeTwoColor);
+         drawFlippedPipes(pipeOneColor,pipeTwoColor);
          drawScore(score, centerX - digitWidth / 2, pipeBaseY, false);
          canvas.drawRect(groundRect, groundPaint);
          // The check runs before drawing the bird, so the bird is never drawn below the ground
@@ -817,10 +817,10 @@ private void drawScore(int score, float xPixel, float yPixel, boolean shiftScore
     * The bitmap y is chosen so the pipe's bottom edge lands on the gap's top, which places the
     * pipe above the gap.
     */
-   private void drawBirds(BirdColor topColor, BirdColor bottomColor)
+   private void drawPipes(BirdColor pipeOneColor, BirdColor pipeTwoColor)
    {
-       canvas.drawBitmap(getPipeBitmap(topColor), pipeOneX, getBottomPipeOneY(), bitmapPaint);
-       canvas.drawBitmap(getPipeBitmap(bottomColor), pipeTwoX, getBottomPipeTwoY(), bitmapPaint);
+       canvas.drawBitmap(getPipeBitmap(pipeOneColor), pipeOneX, getUpperPipeOneY(), bitmapPaint);
+       canvas.drawBitmap(getPipeBitmap(pipeTwoColor), pipeTwoX, getUpperPipeTwoY(), bitmapPaint);
    }
 
 /**
@@ -855,53 +855,53 @@ private static Bitmap scaleBitmap(Bitmap src, float scaleFactor)
    }
 
 	private Bitmap getPipeBitmap(BirdColor color) {
-	    Bitmap PipeBitmap;
+	    Bitmap pipeBitmap;
 	    switch (color) {
 	    case RED:
-	        PipeBitmap = redPipeBitmap;
+	        pipeBitmap = redPipeBitmap;
 	        break;
 	    case GREEN:
-	        PipeBitmap = greenPipeBitmap;
+	        pipeBitmap = greenPipeBitmap;
 	        break;
 	    case BLUE:
-	        PipeBitmap = bluePipeBitmap;
+	        pipeBitmap = bluePipeBitmap;
 	        break;
 	    case YELLOW:
-	        PipeBitmap = yellowPipeBitmap;
+	        pipeBitmap = yellowPipeBitmap;
 	        break;
 	    case PURPLE:
-	        PipeBitmap = purplePipeBitmap;
+	        pipeBitmap = purplePipeBitmap;
 	        break;
 	    default:
-	        PipeBitmap = redPipeBitmap;
+	        pipeBitmap = redPipeBitmap;
 	        break;
 	}
-	return PipeBitmap;
+	return pipeBitmap;
 	}
 	
 	private Bitmap getFlippedPipeBitmap(BirdColor color) {
-	    Bitmap PipeBitmap;
+	    Bitmap pipeBitmap;
 	    switch (color) {
 	    case RED:
-	        PipeBitmap = flippedRedPipeBitmap;
+	        pipeBitmap = flippedRedPipeBitmap;
 	        break;
 	    case GREEN:
-	        PipeBitmap = flippedGreenPipeBitmap;
+	        pipeBitmap = flippedGreenPipeBitmap;
 	        break;
 	    case BLUE:
-	        PipeBitmap = flippedBluePipeBitmap;
+	        pipeBitmap = flippedBluePipeBitmap;
 	        break;
 	    case YELLOW:
-	        PipeBitmap = flippedYellowPipeBitmap;
+	        pipeBitmap = flippedYellowPipeBitmap;
 	        break;
 	    case PURPLE:
-	        PipeBitmap = flippedPurplePipeBitmap;
+	        pipeBitmap = flippedPurplePipeBitmap;
 	        break;
 	    default:
-	        PipeBitmap = redPipeBitmap;
+	        pipeBitmap = redPipeBitmap;
 	        break;
 	}
-	return PipeBitmap;
+	return pipeBitmap;
 	}
 
 /**
@@ -954,9 +954,9 @@ private void drawDigit(int value, float xPixel, float yPixel, boolean shouldShif
 /**
     * Paints the flipped pipe pair at the gap positions.
     */
-private void drawFlippedBirds(BirdColor topColor, BirdColor bottomColor) {
-	   canvas.drawBitmap(getFlippedPipeBitmap(topColor), pipeOneX, getGapOneY(), bitmapPaint);
-       canvas.drawBitmap(getFlippedPipeBitmap(bottomColor), pipeTwoX, getGapTwoY(), bitmapPaint);
+private void drawFlippedPipes(BirdColor pipeOneColor, BirdColor pipeTwoColor) {
+	   canvas.drawBitmap(getFlippedPipeBitmap(pipeOneColor), pipeOneX, getLowerPipeOneY(), bitmapPaint);
+       canvas.drawBitmap(getFlippedPipeBitmap(pipeTwoColor), pipeTwoX, getLowerPipeTwoY(), bitmapPaint);
 	   }
 
    /*
@@ -973,7 +973,7 @@ private void drawFlippedBirds(BirdColor topColor, BirdColor bottomColor) {
 	  updateDifficulty();
 	  // The gem is centred over the first pipe, 250 px above its lower pipe's top edge.
 	  // drawGemIfVisible uses the same formula.
-	  gem.setPosition(pipeOneX+(redPipeTopFlippedWidth/2)-gemSize/2, getGapOneY()-250);
+	  gem.setPosition(pipeOneX+(redPipeOneFlippedWidth/2)-gemSize/2, getLowerPipeOneY()-250);
       if (!isPlaying)
       {
          return;
@@ -1041,16 +1041,16 @@ private void drawFlippedBirds(BirdColor topColor, BirdColor bottomColor) {
 		// Collisions and scoring are checked only while both pipes are horizontally on screen.
 		// Every pipe is tested with the red pipe bitmaps' sizes, whatever colour is drawn.
 		if (pipeOneX > 0 - redPipeWidth
-				&& pipeOneX < screenWidth && pipeTwoX > 0 - redPipeBottomWidth
+				&& pipeOneX < screenWidth && pipeTwoX > 0 - redPipeTwoWidth
 				&& pipeTwoX < screenWidth) {
-			if (isBitmapOverlapping(redPipeTopBitmap, pipeOneX,
-					getBottomPipeOneY())
-					|| isBitmapOverlapping(redPipeTopFlippedBitmap, pipeOneX,
-							getGapOneY())
-					|| isBitmapOverlapping(redPipeBottomBitmap, pipeTwoX,
-							getBottomPipeTwoY())
-					|| isBitmapOverlapping(redPipeBottomFlippedBitmap,
-							pipeTwoX, getGapTwoY())) {
+			if (isBitmapOverlapping(redPipeOneBitmap, pipeOneX,
+					getUpperPipeOneY())
+					|| isBitmapOverlapping(redPipeOneFlippedBitmap, pipeOneX,
+							getLowerPipeOneY())
+					|| isBitmapOverlapping(redPipeTwoBitmap, pipeTwoX,
+							getUpperPipeTwoY())
+					|| isBitmapOverlapping(redPipeTwoFlippedBitmap,
+							pipeTwoX, getLowerPipeTwoY())) {
 				// yes, kill bird
 				isPlaying = false;
 				isGameOver = true;
@@ -1082,7 +1082,7 @@ private void drawFlippedBirds(BirdColor topColor, BirdColor bottomColor) {
 			// width to the left for one frame.
 			resetPipeOne();
 		}
-		if (pipeTwoX < 0 - redPipeBottomWidth) {
+		if (pipeTwoX < 0 - redPipeTwoWidth) {
 			resetPipeTwo();
 		}
 		pipeOneX -= pipeSpeed;
@@ -1198,33 +1198,33 @@ private void updateDifficulty() {
 
 	if (score <= 5) {
 		setDifficulty(Difficulty.EXTREMELY_EASY);
-		topBirdColor = BirdColor.PURPLE;
-		bottomBirdColor = BirdColor.PURPLE;
+		pipeOneColor = BirdColor.PURPLE;
+		pipeTwoColor = BirdColor.PURPLE;
 	} else if (score > 5 && score <= 11) {
 		setDifficulty(Difficulty.VERY_EASY);
-		topBirdColor = BirdColor.RED;
-		bottomBirdColor = BirdColor.RED;
+		pipeOneColor = BirdColor.RED;
+		pipeTwoColor = BirdColor.RED;
 	} else if (score > 11 && score <= 19) {
 		setDifficulty(Difficulty.EASY);
-		topBirdColor = BirdColor.BLUE;
-		bottomBirdColor = BirdColor.BLUE;
+		pipeOneColor = BirdColor.BLUE;
+		pipeTwoColor = BirdColor.BLUE;
 	} else if (score > 19 && score <= 28) {
 		setDifficulty(Difficulty.MEDIUM);
-		topBirdColor = BirdColor.GREEN;
-		bottomBirdColor = BirdColor.GREEN;
+		pipeOneColor = BirdColor.GREEN;
+		pipeTwoColor = BirdColor.GREEN;
 	} else if (score > 28 && score <= 38) {
 		setDifficulty(Difficulty.HARD);
-		topBirdColor = BirdColor.YELLOW;
-		bottomBirdColor = BirdColor.YELLOW;
+		pipeOneColor = BirdColor.YELLOW;
+		pipeTwoColor = BirdColor.YELLOW;
 	} else if (score > 38 && score <= 48) {
 		setDifficulty(Difficulty.VERY_HARD);
-		topBirdColor = BirdColor.RED;
-		bottomBirdColor = BirdColor.RED;
+		pipeOneColor = BirdColor.RED;
+		pipeTwoColor = BirdColor.RED;
 	} else if (score > 48 && score <= 80) {
 		pipeSpeed = 16;
 		if (difficultyTimer == 0) {
-			topBirdColor = chooseRandomColor();
-			bottomBirdColor = chooseRandomColor();
+			pipeOneColor = chooseRandomColor();
+			pipeTwoColor = chooseRandomColor();
 		}
 		rotateDifficulty();
 	} else if (score > 80 && score <= 90) {
@@ -1284,22 +1284,22 @@ private void rotateDifficulty() {
  * The result is gapY minus the pipe height, so the pipe's bottom edge ends exactly at the gap top.
  * For example, a gap at 200 with a 900 px pipe gives -700.
  */
-private float getBottomPipeOneY() {
+private float getUpperPipeOneY() {
 	float startY = 0;
 	startY = 0 - (redPipeHeight - pipeOneGapY);
 	return startY;
 }
 
-private float getBottomPipeTwoY() {
+private float getUpperPipeTwoY() {
 	float startY = 0;
-	startY = 0 - (redPipeBottomHeight - pipeTwoGapY);
+	startY = 0 - (redPipeTwoHeight - pipeTwoGapY);
 	return startY;
 }
 
 /**
  * If difficulty is still null, no branch matches and the result is 0.
  */
-private float getGapOneY() {
+private float getLowerPipeOneY() {
 	// gap position plus the offset of the current difficulty
 	float startY = 0;
 	if (difficulty == Difficulty.EXTREMELY_EASY) {
@@ -1320,7 +1320,7 @@ private float getGapOneY() {
 
 }
 
-private float getGapTwoY() {
+private float getLowerPipeTwoY() {
 	// gap position plus the offset of the current difficulty
 	float startY = 0;
 	if (difficulty == Difficulty.EXTREMELY_EASY) {
@@ -1351,8 +1351,8 @@ private float getGapTwoY() {
 	  canvas.drawRect(backgroundRect, skyPaint);
       drawSky();
 	  drawGemIfVisible();
-      drawBirds(topBirdColor,bottomBirdColor);
-      drawFlippedBirds(topBirdColor,bottomBirdColor);
+      drawPipes(pipeOneColor,pipeTwoColor);
+      drawFlippedPipes(pipeOneColor,pipeTwoColor);
 	  drawCurrentScore();
       drawBirdBackground();
 	  drawScrollingRoad();
@@ -1443,7 +1443,7 @@ private void drawSky()
 private void drawGemIfVisible()
    {
       if (gemVisible)
-         canvas.drawBitmap(gem.getBitmap(),(pipeOneX+(redPipeTopFlippedWidth/2)-gemSize/2), getGapOneY()-250, bitmapPaint);
+         canvas.drawBitmap(gem.getBitmap(),(pipeOneX+(redPipeOneFlippedWidth/2)-gemSize/2), getLowerPipeOneY()-250, bitmapPaint);
    }
 
 /**

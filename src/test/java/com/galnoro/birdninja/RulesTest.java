@@ -39,7 +39,7 @@ public class RulesTest extends GameTestBase
 		for (Object[] band : bands) {
 			view.score = (Integer) band[0];
 			waitFor("band of " + band[0], () -> view.difficulty == band[1]
-					&& view.topBirdColor == band[2] && view.bottomBirdColor == band[2]);
+					&& view.pipeOneColor == band[2] && view.pipeTwoColor == band[2]);
 		}
 		int[][] speeds = {{80, 16}, {90, 17}, {100, 18}, {110, 19}, {120, 20}, {121, 21}};
 		for (int[] speed : speeds) {
