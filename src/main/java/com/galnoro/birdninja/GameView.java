@@ -485,7 +485,7 @@ GameView(Context context)
 	     canvas.drawBitmap(readyBitmap, centerX 
 	           - readyImageWidth2 / 2, titleY, bitmapPaint);
 	     canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, bitmapPaint);
-	     drawBirdBackground();
+	     drawBird();
 	     canvas.drawBitmap(blackWhiteBirdBitmap, birdX 
 	           - blackWhiteBirdWidth / 2 + birdWidth / 2, birdY + (groundY - birdY)*0.4f, bitmapPaint);
 	     // draw road
@@ -809,7 +809,7 @@ private void drawScore(int score, float xPixel, float yPixel, boolean shiftScore
     * Draws the bird at its current position; the other parameters are ignored.
     */
 
-   private void drawBackground(Bitmap what, int shiftX, int shiftY) {
+   private void drawBirdBitmap(Bitmap what, int shiftX, int shiftY) {
       canvas.drawBitmap(birdBitmap, birdX, birdY, bitmapPaint);
    }
    
@@ -831,12 +831,12 @@ private void drawScore(int score, float xPixel, float yPixel, boolean shiftScore
     * @return true when they intersect
     */
 private boolean isBitmapOverlapping(Bitmap b, float x, float y) {
-	   Rect birdBirdRect = new Rect((int) birdX, (int) birdY, (int) (birdX + birdWidth),
+	   Rect birdRect = new Rect((int) birdX, (int) birdY, (int) (birdX + birdWidth),
 			   (int) (birdY + birdHeight));
 	   
        Rect pipeRect = new Rect((int)x, (int)y, (int)x + b.getWidth(),(int) y + b.getHeight());
        
-       return birdBirdRect.intersect(pipeRect);
+       return birdRect.intersect(pipeRect);
    }
 
    /**
@@ -1349,12 +1349,12 @@ private float getLowerPipeTwoY() {
    private void drawPlaying()
    {
 	  canvas.drawRect(backgroundRect, skyPaint);
-      drawSky();
+      drawClouds();
 	  drawGemIfVisible();
       drawPipes(pipeOneColor,pipeTwoColor);
       drawFlippedPipes(pipeOneColor,pipeTwoColor);
 	  drawCurrentScore();
-      drawBirdBackground();
+      drawBird();
 	  drawScrollingRoad();
    }
 
@@ -1427,15 +1427,15 @@ private void setGemVisibility(boolean gemVisible) {
 	   this.gemVisible = gemVisible;
    }
 
-private void drawBirdBackground()
+private void drawBird()
    {
       if (isFlapping)
-         drawBackground(birdBitmap, 4, 4);
+         drawBirdBitmap(birdBitmap, 4, 4);
       else
-         drawBackground(birdBitmap, 4, 4);
+         drawBirdBitmap(birdBitmap, 4, 4);
    }
 
-private void drawSky()
+private void drawClouds()
    {
       canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, bitmapPaint);
    }
