@@ -153,7 +153,6 @@ Bitmap digit8Bitmap;
 Bitmap digit9Bitmap;
 
 
-float  readyImageWidth2;
 float  gemSize;
 
 // main game management
@@ -206,7 +205,7 @@ float scrollTarget;
 float speedFactor;
 
 float titleY;
-float readyY;
+float gameOverY;
 float scoreboardBaseY;
 float replayButtonX;
 float backButtonX;
@@ -233,10 +232,9 @@ float cooldownA, cooldownB, cooldownC, cooldownD;
 
 float menuButtonHeight;
 float scoreboardHeight;
-float readyImageHeight2;
 // pipe data
 
-float  pipeBaseY;
+float  scoreY;
 float middlePipeHeight;
 float readyImageHeight;
 float redPipeHeight;
@@ -392,8 +390,8 @@ GameView(Context context)
 	titleY = 0.12f*screenHeight + gapRatio*screenHeight;
 	// This is the y of the score digits. It is 130 px above 15% of the height, so with
 	// screenHeight 1920 it is 288 - 130 = 158.
-	pipeBaseY = gapRatio*screenHeight - 130;
-	readyY = 0.16f*screenHeight + gapRatio*screenHeight;
+	scoreY = gapRatio*screenHeight - 130;
+	gameOverY = 0.16f*screenHeight + gapRatio*screenHeight;
 	// This sets scoreboardBaseY to 0.51*screenHeight (979.2 for a height of 1920). The birdY
 	// written here is replaced two lines below.
 	birdY = scoreboardBaseY = 0.36f*screenHeight + gapRatio*screenHeight;
@@ -422,7 +420,6 @@ GameView(Context context)
 	middlePipeWidth = middlePipeBitmap.getWidth();
 
 	digitWidth = digit0Bitmap.getWidth();
-	readyImageWidth2 = readyBitmap.getWidth();
 	gemSize = yellowGemBitmap.getWidth();
 	// bitmap heights
 	gameOverHeight = gameOverBitmap.getHeight();
@@ -439,7 +436,6 @@ GameView(Context context)
 	redPipeTwoFlippedHeight = redPipeTwoFlippedBitmap.getHeight();
 	middlePipeHeight = middlePipeBitmap.getHeight();
 	digitHeight = digit0Bitmap.getHeight();
-	readyImageHeight2 = readyBitmap.getHeight();
 	gemSize = yellowGemBitmap.getHeight();
 
 }
@@ -481,9 +477,9 @@ GameView(Context context)
 	     canvas.drawRect(backgroundRect, skyPaint);
 	     drawScore(score, centerX
 	           - digitWidth / 2,
-	           pipeBaseY, false);
+	           scoreY, false);
 	     canvas.drawBitmap(readyBitmap, centerX 
-	           - readyImageWidth2 / 2, titleY, bitmapPaint);
+	           - readyImageWidth / 2, titleY, bitmapPaint);
 	     canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, bitmapPaint);
 	     drawBird();
 	     canvas.drawBitmap(blackWhiteBirdBitmap, birdX 
@@ -518,8 +514,8 @@ private void drawScrollingRoad() {
    private void handleButtonTouch()
    {
       /* touched replay */
-      if (touchX > replayButtonX && touchX < replayButtonX + replayButtonBitmap.getWidth() && touchY > getyReplay()
-            && touchY < getyReplay() + replayButtonBitmap.getHeight())
+      if (touchX > replayButtonX && touchX < replayButtonX + replayButtonBitmap.getWidth() && touchY > getReplayButtonTop()
+            && touchY < getReplayButtonTop() + replayButtonBitmap.getHeight())
       {
          // reset game here
          Log.d("touch", " by Robin");
@@ -549,8 +545,8 @@ private void drawScrollingRoad() {
       }
 
       /* touched back to main */
-      if (touchX > backButtonX && touchX < backButtonX + menuButtonWidth && touchY > getyBack2Main()
-            && touchY < getyBack2Main() + menuButtonHeight)
+      if (touchX > backButtonX && touchX < backButtonX + menuButtonWidth && touchY > getMenuButtonTop()
+            && touchY < getMenuButtonTop() + menuButtonHeight)
       {
          soundPool.stop(gameOverStream);
          playSound(soundHiss, 2.0f);
@@ -578,12 +574,12 @@ private void drawScrollingRoad() {
       drawFlippedPipes(pipeOneColor,pipeTwoColor);
 	 drawScoreboard();
       canvas.drawBitmap(gameOverBitmap, centerX - gameOverWidth / 2,
-            readyY - gameOverHeight/2, bitmapPaint);
+            gameOverY - gameOverHeight/2, bitmapPaint);
       canvas.drawBitmap(birdStatic, birdX + 12, groundY - birdHeight,
             bitmapPaint);
       
-      canvas.drawBitmap(menuButtonBitmap, backButtonX, getyBack2Main(), bitmapPaint);
-      canvas.drawBitmap(replayButtonBitmap, replayButtonX, getyReplay(), bitmapPaint);
+      canvas.drawBitmap(menuButtonBitmap, backButtonX, getMenuButtonTop(), bitmapPaint);
+      canvas.drawBitmap(replayButtonBitmap, replayButtonX, getReplayButtonTop(), bitmapPaint);
       canvas.drawRect(groundRect, groundPaint);
       canvas.drawBitmap(roadBitmap, 0f, groundY, bitmapPaint);
       canvas.drawLine(0,groundY-8,screenWidth,groundY-8,roadEdgePaint);
@@ -610,7 +606,7 @@ private void drawScrollingRoad() {
          canvas.drawBitmap(cloudBitmap, 0, groundY - cloudHeight, bitmapPaint);
          drawPipes(pipeOneColor,pipeTwoColor);
          drawFlippedPipes(pipeOneColor,pipeTwoColor);
-         drawScore(score, centerX - digitWidth / 2, pipeBaseY, false);
+         drawScore(score, centerX - digitWidth / 2, scoreY, false);
          canvas.drawRect(groundRect, groundPaint);
          // The check runs before drawing the bird, so the bird is never drawn below the ground
          // line during the fall.
@@ -1174,12 +1170,12 @@ private BirdColor chooseRandomColor() {
 	return pickRandomColor(true);
 }
 
-private float getyBack2Main()
+private float getMenuButtonTop()
 {
    return backButtonY - menuButtonHeight / 2f;
 }
 
-private float getyReplay()
+private float getReplayButtonTop()
 {
    return replayButtonY - readyImageHeight / 2f;
 }
@@ -1399,7 +1395,7 @@ private float getLowerPipeTwoY() {
 
    private void drawCurrentScore()
    {
-      drawScore(score, centerX - digitWidth / 2, pipeBaseY, false);
+      drawScore(score, centerX - digitWidth / 2, scoreY, false);
    }
    
    private void drawGroundLine()
@@ -1570,7 +1566,7 @@ public void start() {
 		// groundRect fills from 3 px above the road bitmap's bottom to the screen bottom, hiding
 		// the road's lower edge.
 		groundRect = new Rect(0, (int) (groundY + roadHeight-3), (int) screenWidth, (int) screenHeight);
-		skyRect = new Rect(0, 0, (int) screenWidth, (int) (pipeBaseY + digitHeight));
+		skyRect = new Rect(0, 0, (int) screenWidth, (int) (scoreY + digitHeight));
 		backgroundRect = new Rect(0, 0, (int) screenWidth, (int) groundY);
 		groundPaint.setARGB(255, 220, 215, 147);
 		skyPaint.setARGB(255,0, 250, 250);

@@ -53,8 +53,8 @@ public class MainTest extends GameTestBase
 	{
 		launch("Nimble");
 		waitFor("ready screen", () -> display.framesShown() > 2);
-		assertTrue(shows(view.digit0Bitmap, view.centerX - view.digitWidth / 2, view.pipeBaseY));
-		assertTrue(shows(view.readyBitmap, view.centerX - view.readyImageWidth2 / 2, view.titleY));
+		assertTrue(shows(view.digit0Bitmap, view.centerX - view.digitWidth / 2, view.scoreY));
+		assertTrue(shows(view.readyBitmap, view.centerX - view.readyImageWidth / 2, view.titleY));
 		assertTrue(shows(view.birdBitmap, view.birdX, view.birdY));
 		float roadX = view.roadX;
 		waitFor("road scrolling", () -> view.roadX != roadX);
@@ -109,7 +109,7 @@ public class MainTest extends GameTestBase
 		assertTrue(shows(view.scoreboardBitmap, view.centerX - view.scoreboardWidth / 2,
 				view.scoreboardBaseY - view.scoreboardHeight / 2));
 		assertTrue(shows(view.noMedalBitmap, view.scoreboardX + view.scoreboardWidth * 0.285f, view.scoreboardBaseY - 82));
-		assertTrue(shows(view.gameOverBitmap, view.centerX - view.gameOverWidth / 2, view.readyY - view.gameOverHeight / 2));
+		assertTrue(shows(view.gameOverBitmap, view.centerX - view.gameOverWidth / 2, view.gameOverY - view.gameOverHeight / 2));
 		assertTrue(shows(view.replayButtonBitmap, view.replayButtonX, view.replayButtonY - view.readyImageHeight / 2));
 		assertTrue(shows(view.menuButtonBitmap, view.backButtonX, view.backButtonY - view.menuButtonHeight / 2));
 	}
