@@ -28,7 +28,7 @@ public class GameView extends SurfaceView implements View.OnTouchListener, Runna
 
 // sound variables
 SoundPool soundPool;
-private HashMap soundIds;
+private HashMap<Integer, Integer> soundIds;
 
 // audio variables
 int soundReady         = 1;
@@ -174,7 +174,6 @@ boolean isStarted;
 boolean isFirstRun;
 int     speedLevel = 2;
 
-float screenHeight_unused_marker;
 static float screenHeight;
 static float screenWidth;
 float groundY;
@@ -275,7 +274,7 @@ GameView(Context context)
 	super(context);
 	// load the sound effects
 	soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
-	soundIds = new HashMap();
+	soundIds = new HashMap<>();
 	soundIds.put(soundBell, soundPool.load(context, R.raw.bellsound, 1));
 	soundIds.put(soundWing, soundPool.load(context, R.raw.wingflap, 1));
 	soundIds.put(soundHiss, soundPool.load(context, R.raw.hiss, 1));
@@ -462,7 +461,7 @@ GameView(Context context)
     */
    private void resetBirdY()
    {
-      birdY = birdY = 0.34f*screenHeight + gapRatio*screenHeight;
+      birdY = 0.34f*screenHeight + gapRatio*screenHeight;
    }
 
    /**
@@ -552,7 +551,7 @@ private void drawScrollingRoad() {
          playSound(soundHiss, 2.0f);
          touchX = touchY = 0;
          // launch back to main activity
-         ((Activity)context).startActivity(new Intent(((Activity)context), Main.class));
+         context.startActivity(new Intent(context, Main.class));
          ((Activity)context).finish();
       }
    }
@@ -653,7 +652,7 @@ private void drawScrollingRoad() {
       AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
       float volumeFactor = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
             / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-      return soundPool.play((Integer)soundIds.get(soundIndex), volumeFactor, volumeFactor, 1, 0,
+      return soundPool.play(soundIds.get(soundIndex), volumeFactor, volumeFactor, 1, 0,
             withRate);
    }
 
@@ -667,7 +666,7 @@ private void drawScrollingRoad() {
     */
    private int playSoundWithVolume(int soundIndex, float withRate, float volumeFactor)
    {
-      return soundPool.play((Integer)soundIds.get(soundIndex), volumeFactor, volumeFactor, 1, 0,
+      return soundPool.play(soundIds.get(soundIndex), volumeFactor, volumeFactor, 1, 0,
             withRate);
    }
 
@@ -1251,8 +1250,7 @@ private void rotateDifficulty() {
 	if (difficultyTimer > 3000) {
 		difficultyTimer = 0;
 
-		int random = this.random.nextInt(6);
-		switch (random) {
+		switch (random.nextInt(6)) {
 		case 0:
 			setDifficulty(Difficulty.EXTREMELY_EASY);
 			break;
@@ -1281,15 +1279,11 @@ private void rotateDifficulty() {
  * For example, a gap at 200 with a 900 px pipe gives -700.
  */
 private float getUpperPipeOneY() {
-	float startY = 0;
-	startY = 0 - (redPipeHeight - pipeOneGapY);
-	return startY;
+	return pipeOneGapY - redPipeHeight;
 }
 
 private float getUpperPipeTwoY() {
-	float startY = 0;
-	startY = 0 - (redPipeTwoHeight - pipeTwoGapY);
-	return startY;
+	return pipeTwoGapY - redPipeTwoHeight;
 }
 
 /**
