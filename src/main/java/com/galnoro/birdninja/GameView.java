@@ -167,8 +167,8 @@ boolean gameEnded = false;
 boolean needsRedraw = true;
 float  pipeSpeed = 13f;
 float roadX = 13f;
-float  flapDecay;
-int    fallFrames;
+float  flapRise;
+int    flapFrames;
 boolean wasReset = false;
 boolean isStarted;
 boolean isFirstRun;
@@ -365,7 +365,7 @@ GameView(Context context)
 	redPipeTwoFlippedBitmap = flipVertical(redPipeTwoFlippedBitmap);
 	middlePipeBitmap  = BitmapFactory.decodeResource(getResources(), R.drawable.middlepipe);
 	// End of Loading Bitmaps
-	flapDecay = 0;
+	flapRise = 0;
 
 	// screenWidth and screenHeight are static and must already hold the surface size. Every layout
 	// value from here on is a fraction of them, so zero sizes collapse the whole layout to the
@@ -989,29 +989,29 @@ private void drawFlippedPipes(BirdColor pipeOneColor, BirdColor pipeTwoColor) {
 		{
 			speedMultiplier = ++speedLevel;
 			verticalSpeed = 0.115f * speedMultiplier * speedMultiplier;
-			flapDecay = 0;
+			flapRise = 0;
 		} else if (!isFlapping && wasReset)
 		{
 			speedLevel = 2;
 			speedMultiplier = speedLevel;
 			verticalSpeed = 0.115f * speedMultiplier * speedMultiplier;
 			wasReset = isFlapping;
-			flapDecay = 0;
+			flapRise = 0;
 		} else if (isFlapping && wasReset)
 		{
 			verticalSpeed = 0;
-			flapDecay = 0.125f * (++fallFrames) * fallFrames * 15;
+			flapRise = 0.125f * (++flapFrames) * flapFrames * 15;
 			isFlapping = false;
 		} else if (isFlapping && !wasReset)
 		{
 			verticalSpeed = 0;
 			speedLevel = 2;
-			resetFallFrames();
+			resetFlapFrames();
 			wasReset = true;
-			flapDecay = 0.125f * fallFrames * fallFrames * 15;
+			flapRise = 0.125f * flapFrames * flapFrames * 15;
 		}
 
-		birdY = birdY + verticalSpeed - flapDecay;
+		birdY = birdY + verticalSpeed - flapRise;
 
 
 		// kill bird if it hits the ground
@@ -1450,17 +1450,17 @@ private void resetGame() {
          resetBirdY();
          isFlapping = false;
          wasReset = false;
-         resetFallFrames();
+         resetFlapFrames();
          speedLevel = 2;
          needsRedraw = true;
          isGameOver = false;
          gameEnded = false;
 }
 
-    private void resetFallFrames()
+    private void resetFlapFrames()
     {
        // The value 4 makes the first flap of a run rise 30 px.
-       fallFrames = 4; // reset to 3 + 1
+       flapFrames = 4; // reset to 3 + 1
     }
 
     private void randomizePipeOneGap()
@@ -1527,7 +1527,7 @@ public void start() {
 			touchY = event.getY();
 			break;
 		case MotionEvent.ACTION_UP:
-			flapDecay = 0;
+			flapRise = 0;
 			isTouching = false;
 			isTouchReleased = true;
 			break;
@@ -1574,7 +1574,7 @@ public void start() {
 		scrollTarget = 0;
 		isResetPending = false;
 		isFirstRun = true;
-		resetFallFrames();
+		resetFlapFrames();
 		birdCopyA = rotateBitmap(birdBitmap, 0f);
 		birdCopyB = rotateBitmap(birdBitmap, 0f);
 		randomIndex = random.nextInt(4);
