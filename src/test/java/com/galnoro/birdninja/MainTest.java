@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * One test a job, each started from the menu as a player starts the game.
+ * The game as a player plays it, each test started from the menu.
  */
 public class MainTest extends GameTestBase
 {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the jobs rest on: difficulty, colours, speed, gem, collisions and medals.
+ * The rules the game rests on: difficulty, colours, speed, gem, collisions and medals.
  */
 public class RulesTest extends GameTestBase
 {
