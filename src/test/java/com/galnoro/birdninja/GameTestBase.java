@@ -124,6 +124,12 @@ public abstract class GameTestBase
 		touch(GameView.screenWidth / 2, 100);
 	}
 
+	/** Touches the middle of the replay button. */
+	void touchReplay()
+	{
+		touch(view.replayButtonX + view.replayButtonBitmap.getWidth() / 2f, view.replayButtonY);
+	}
+
 	void crash()
 	{
 		flap();

@@ -120,11 +120,11 @@ public class MainTest extends GameTestBase
 		launch("Nimble");
 		view.score = 20;
 		// The run's only flap lies over the replay button: the game over screen still waits for a tap.
-		touch(view.replayButtonX + view.replayButtonBitmap.getWidth() / 2f, view.replayButtonY);
+		touchReplay();
 		waitFor("game over", () -> played(R.raw.gameover));
 		Thread.sleep(300);
 		assertTrue(view.gameEnded);
-		touch(view.replayButtonX + view.replayButtonBitmap.getWidth() / 2f, view.replayButtonY);
+		touchReplay();
 		waitFor("a new run", () -> !view.isGameOver && !view.gameEnded);
 		assertTrue(played(R.raw.hiss));
 		assertEquals(0, view.score);

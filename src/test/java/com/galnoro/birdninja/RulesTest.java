@@ -101,7 +101,7 @@ public class RulesTest extends GameTestBase
 			view.score = scores[i];
 			crash();
 			assertTrue(shows(medals[i], view.scoreboardX + view.scoreboardWidth * 0.285f, view.scoreboardBaseY - 82));
-			touch(view.replayButtonX + view.replayButtonBitmap.getWidth() / 2f, view.replayButtonY);
+			touchReplay();
 			waitFor("a new run", () -> !view.isGameOver);
 		}
 	}
